@@ -1,0 +1,82 @@
+package com.zenletor.utils;
+
+import com.zenletor.annotion.ParseField;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class EntityUtil {
+
+
+    /**
+     * 将jdbcTemplate 查出来的结果集转成实体集合
+     */
+    public static <T> List<T> coverToEntityList(List<Map<String, Object>> list, Class<T> entityType) {
+        return list.stream().map(map -> coverToEntity(map, entityType)).collect(Collectors.toList());
+    }
+
+    /**
+     * 将jdbcTemplate 查出来的结果集转成实体
+     */
+    public static <T> T coverToEntity(Map<String, Object> entityMap, Class<T> entityType) {
+        Map<String, Object> resultMap = StrUtil.convertMapKeysToSnakeCase(entityMap);
+        try {
+            T obj = entityType.getConstructor().newInstance();
+            Map<String, Field> fieldMap = getFieldMap(entityType);
+            for (Map.Entry<String, Field> entry : fieldMap.entrySet()) {
+                Field field = entry.getValue();
+                Object value = resultMap.get(field.getName());
+                if (value == null) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.getType().getName().equals("java.lang.String") && StringUtils.isNotBlank(value.toString())) {
+                    field.set(obj, value.toString());
+                    continue;
+                }
+                if (field.getType().getName().equals("java.lang.Long") && StringUtils.isNotBlank(value.toString())) {
+                    field.set(obj, Long.parseLong(value.toString()));
+                    continue;
+                }
+                if (field.getType().getName().equals("java.lang.Integer") && (value.toString().equals("true") || value.toString().equals("false"))) {
+                    field.set(obj, value.toString().equals("true") ? 1 : 0);
+                    continue;
+                }
+                try {
+                    field.set(obj, value);
+                } catch (Exception e) {
+                    throw new RuntimeException(e.getMessage());
+                }
+            }
+            return obj;
+        } catch (Exception e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * 获取实体类及其父类中的字段
+     */
+    public static Map<String, java.lang.reflect.Field> getFieldMap(Class<?> entityClass) {
+        Field[] fields = entityClass.getDeclaredFields();
+        Map<String, Field> fieldsMap = new ConcurrentHashMap<>();
+        for (Field field : fields) {
+            com.zenletor.annotion.ParseField parseField = field.getAnnotation(com.zenletor.annotion.ParseField.class);
+            if (parseField == null || parseField.exist()) {
+                fieldsMap.put(field.getName(), field);
+            }
+        }
+        Class<?> superclass = entityClass.getSuperclass();
+        if (superclass != null) {
+            fieldsMap.putAll(getFieldMap(superclass));
+        }
+        return fieldsMap;
+    }
+
+}
