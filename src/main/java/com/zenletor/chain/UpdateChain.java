@@ -161,7 +161,7 @@ public class UpdateChain<T> extends Chain<T> {
                 //当前字段为Id
                 if (CollUtil.isNotEmpty(idFieldMap) && idFieldMap.containsKey(entry.getKey())) {
                     FieldInfo idField = idFieldMap.get(entry.getKey());
-                    eq(idField.getFieldName(), entry.getValue());
+                    eq(idField.getSqlFieldName(), entry.getValue());
                     continue;
                 }
 
@@ -170,7 +170,7 @@ public class UpdateChain<T> extends Chain<T> {
                 if (fieldInfo == null) {
                     continue;
                 }
-                set(fieldInfo.getFieldName(), entry.getValue());
+                set(fieldInfo.getSqlFieldName(), entry.getValue());
             }
             return update();
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
@@ -227,7 +227,7 @@ public class UpdateChain<T> extends Chain<T> {
             for (FieldInfo fieldInfo : idFieldList) {
                 String value = map.get(fieldInfo.getFieldName());
                 if (StringUtils.isNotBlank(value)) {
-                    queryChain.eq(fieldInfo.getFieldName(), value);
+                    queryChain.eq(fieldInfo.getSqlFieldName(), value);
                 }
             }
             return queryChain.one() == null ? insert(entity) : updateById(entity);

@@ -1,12 +1,14 @@
 package com.zenletor.utils;
 
 import com.zenletor.annotion.ParseField;
+import com.zenletor.field.FieldList;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -25,12 +27,17 @@ public class EntityUtil {
      */
     public static <T> T coverToEntity(Map<String, Object> entityMap, Class<T> entityType) {
         Map<String, Object> resultMap = StrUtil.convertMapKeysToSnakeCase(entityMap);
+        // 属性名对应的字段名
+        FieldList fieldList = FieldUtil.getAllField(entityType);
+        Map<String, String> columnMap = new ConcurrentHashMap<>();
+        Stream.of(fieldList.getIdFieldList(), fieldList.getFieldInfoList(), fieldList.getInsertFieldList())
+                .flatMap(List::stream).forEach(o -> columnMap.put(o.getFieldName(), o.getSqlFieldName()));
         try {
             T obj = entityType.getConstructor().newInstance();
             Map<String, Field> fieldMap = getFieldMap(entityType);
             for (Map.Entry<String, Field> entry : fieldMap.entrySet()) {
                 Field field = entry.getValue();
-                Object value = resultMap.get(field.getName());
+                Object value = resultMap.get(StrUtil.camelCaseToSnakeCase(columnMap.getOrDefault(field.getName(), field.getName())));
                 if (value == null) {
                     continue;
                 }
