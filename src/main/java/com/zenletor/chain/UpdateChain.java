@@ -226,9 +226,10 @@ public class UpdateChain<T> extends Chain<T> {
             Map<String, String> map = BeanUtils.describe(entity);
             for (FieldInfo fieldInfo : idFieldList) {
                 String value = map.get(fieldInfo.getFieldName());
-                if (StringUtils.isNotBlank(value)) {
-                    queryChain.eq(fieldInfo.getSqlFieldName(), value);
+                if (StringUtils.isBlank(value)) {
+                    return insert(entity);
                 }
+                queryChain.eq(fieldInfo.getSqlFieldName(), value);
             }
             return queryChain.one() == null ? insert(entity) : updateById(entity);
         } catch (Exception e) {

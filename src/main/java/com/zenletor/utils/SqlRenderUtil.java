@@ -142,6 +142,11 @@ public class SqlRenderUtil {
       //渲染id
       if (CollUtil.isNotEmpty(fieldList.getIdFieldList())) {
         for (FieldInfo fieldInfo : fieldList.getIdFieldList()) {
+          // 无id值且为AUTO或NONE时交由数据库生成，不添加该列
+          IdType idType = fieldInfo.getField().getAnnotation(ParseId.class).type();
+          if (StringUtils.isBlank(map.get(fieldInfo.getFieldName())) && (idType == IdType.AUTO || idType == IdType.NONE)) {
+            continue;
+          }
           Column column = new Column(fieldInfo.getSqlFieldName());
           expressionList.addExpression(column);
         }
@@ -211,13 +216,8 @@ public class SqlRenderUtil {
       if (CollUtil.isNotEmpty(fieldList.getIdFieldList())) {
         for (FieldInfo fieldInfo : fieldList.getIdFieldList()) {
           String value = map.get(fieldInfo.getFieldName());
-          if (StringUtils.isBlank(value)) {
-            continue;
-          }
-          if (CollUtil.isNotEmpty(map)
-              && map.containsKey(fieldInfo.getFieldName())
-              && map.get(fieldInfo.getFieldName()) != null) {
-            insertValueList.addExpression(toStringValue(map.get(fieldInfo.getFieldName())));
+          if (StringUtils.isNotBlank(value)) {
+            insertValueList.addExpression(toStringValue(value));
           } else {
             ParseId parseId = fieldInfo.getField().getAnnotation(ParseId.class);
             if (parseId.type().equals(IdType.ASSIGN_ID)) {
