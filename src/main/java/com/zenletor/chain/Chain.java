@@ -318,7 +318,7 @@ public abstract class Chain<T> implements IChain<T> {
             Column column = new Column(StrUtil.camelCaseToSnakeCase(fieldName));
             LikeExpression likeExpression = new LikeExpression();
             likeExpression.withLeftExpression(column);
-            likeExpression.withRightExpression(SqlUtil.concatLike(escapeQuotes(value), sqlLike));
+            likeExpression.withRightExpression(SqlUtil.concatLike(value, sqlLike));
             SqlUtil.setWhere(likeExpression, andFlag, orFlag, whereExpressionList);
         }
         return this;
@@ -428,15 +428,5 @@ public abstract class Chain<T> implements IChain<T> {
         StringValue stringValue = new StringValue("");
         stringValue.setValue(value.toString().replace("'", "''"));
         return stringValue;
-    }
-
-    /**
-     * 转义单引号
-     *
-     * @param value 内容
-     * @return 转义后的内容
-     */
-    private static Object escapeQuotes(Object value) {
-        return value == null ? null : value.toString().replace("'", "''");
     }
 }

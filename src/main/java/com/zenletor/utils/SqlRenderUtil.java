@@ -21,6 +21,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
@@ -113,15 +114,15 @@ public class SqlRenderUtil {
    * @param whereExpressionList 拼接条件
    */
   public static Expression renderWhere(Expression where, List<WhereFieldInfo> whereExpressionList) {
-    // Conditions are folded left in list order with no extra grouping. For example, [OR a, AND b]
-    // gives ((1 = 1 OR a) AND b). An entry with neither flag set is dropped, and an empty list
-    // returns where unchanged.
+    // Conditions are folded left in list order, and each OR is put in parentheses so that the
+    // printed SQL groups the same way. For example, [OR a, AND b] gives (1 = 1 OR a) AND b. An
+    // entry with neither flag set is dropped, and an empty list returns where unchanged.
     for (WhereFieldInfo whereFieldInfo : whereExpressionList) {
       Expression expression = whereFieldInfo.getExpression();
       if (whereFieldInfo.getAndFlag()) {
         where = new AndExpression(where, expression);
       } else if (whereFieldInfo.getOrFlag()) {
-        where = new OrExpression(where, expression);
+        where = new Parenthesis(new OrExpression(where, expression));
       }
     }
     return where;
