@@ -246,11 +246,11 @@ class SqlHelperTest {
 
     @Test
     void handWrittenSql() {
-        assertEquals("bob", sqlHelper.lambdaQuery(User.class)
-                .get("SELECT user_name FROM t_user WHERE id = 102").getUserName());
-        assertEquals(List.of("bob", "cat"), names(sqlHelper.lambdaQuery(User.class)
-                .list("SELECT user_name FROM t_user WHERE age < 10 AND deleted = 0 ORDER BY id")));
-        assertTrue(sqlHelper.lambdaUpdate(User.class).update("UPDATE t_user SET age = 4 WHERE id = 102"));
+        assertEquals("ann", sqlHelper.lambdaQuery(User.class)
+                .get("SELECT user_name FROM t_user WHERE id = (SELECT MIN(id) FROM t_user)").getUserName());
+        assertEquals(List.of("ann", "bob", "cat", "ann o'neil", "gone"), names(sqlHelper.lambdaQuery(User.class)
+                .list("SELECT user_name FROM t_user ORDER BY id")));
+        assertTrue(sqlHelper.lambdaUpdate(User.class).update("UPDATE t_user SET note = user_name"));
         for (String sql : new String[]{" ", "SELEC x"}) {
             RuntimeException e = assertThrows(RuntimeException.class, () -> sqlHelper.lambdaQuery(User.class).get(sql));
             assertEquals("sql语句不合法", e.getMessage());
@@ -260,7 +260,7 @@ class SqlHelperTest {
     @Test
     void updateChain() {
         assertTrue(sqlHelper.lambdaUpdate(User.class).set(User::getAge, 7).eq(User::getAge, 9).update());
-        assertEquals(List.of(7, 9), jdbcTemplate.queryForList("SELECT age FROM t_user WHERE id IN (103, 105) ORDER BY id", Integer.class));
+        assertEquals(List.of(7, 9), jdbcTemplate.queryForList("SELECT age FROM t_user WHERE id IN (?, ?) ORDER BY id", Integer.class, 103, 105));
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> sqlHelper.lambdaUpdate(User.class).eq(User::getAge, 9).update());
         assertEquals("无更新内容", e.getMessage());
@@ -273,12 +273,13 @@ class SqlHelperTest {
 
     @Test
     void batchUpdate() {
-        assertTrue(JdbcUtil.batchUpdate(jdbcTemplate, "UPDATE t_user SET age = 1 WHERE id = 101", "DELETE FROM member"));
-        assertEquals(1, row("SELECT age FROM t_user WHERE id = ?", 101).get("age"));
-        for (String[] sqls : new String[][]{{}, {"UPDATE t_user SET age = 2 WHERE id = 101", "DELET member"}}) {
+        assertTrue(JdbcUtil.batchUpdate(jdbcTemplate, "UPDATE t_user SET note = user_name", "DELETE FROM member"));
+        assertEquals("ann", row("SELECT note FROM t_user WHERE id = ?", 101).get("note"));
+        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM member", Integer.class));
+        for (String[] sqls : new String[][]{{}, {"DELETE FROM t_user", "DELET member"}}) {
             RuntimeException e = assertThrows(RuntimeException.class, () -> JdbcUtil.batchUpdate(jdbcTemplate, sqls));
             assertEquals("sql语句不合法", e.getMessage());
         }
-        assertEquals(1, row("SELECT age FROM t_user WHERE id = ?", 101).get("age"));
+        assertEquals(5, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM t_user", Integer.class));
     }
 }
