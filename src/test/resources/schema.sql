@@ -1,5 +1,5 @@
 CREATE TABLE t_user (id BIGINT AUTO_INCREMENT PRIMARY KEY, user_name VARCHAR(64), age INT, deleted INT,
                      create_by VARCHAR(64), update_by VARCHAR(64), note VARCHAR(64));
-CREATE TABLE member (uid BIGINT PRIMARY KEY, uname VARCHAR(64), age INT);
+CREATE TABLE member (uid BIGINT PRIMARY KEY, uname VARCHAR(64), age BIGINT);
 CREATE TABLE book (id BIGINT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(64));
 CREATE TABLE task (id BIGINT PRIMARY KEY, title VARCHAR(64), del_flag INT);

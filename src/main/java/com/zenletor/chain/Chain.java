@@ -2,7 +2,6 @@ package com.zenletor.chain;
 
 import cn.hutool.core.lang.func.Func1;
 import cn.hutool.core.lang.func.LambdaUtil;
-import cn.hutool.core.util.NumberUtil;
 
 import com.zenletor.enums.SqlLike;
 import com.zenletor.field.WhereFieldInfo;
@@ -21,6 +20,7 @@ import lombok.Setter;
 
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.NullValue;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.expression.operators.relational.EqualsTo;
 import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
@@ -225,7 +225,7 @@ public abstract class Chain<T> implements IChain<T> {
      */
     public Chain<T> in(boolean condition, String fieldName, Collection<? extends Serializable> valueList) {
         if (condition) {
-            Column column = new Column(fieldName);
+            Column column = new Column(StrUtil.camelCaseToSnakeCase(fieldName));
             InExpression inExpression = new InExpression();
             inExpression.setLeftExpression(column);
             ParenthesedExpressionList<Expression> values = new ParenthesedExpressionList<>();
@@ -406,7 +406,9 @@ public abstract class Chain<T> implements IChain<T> {
         if (condition) {
             UpdateSet updateSet = new UpdateSet();
             Column column = new Column(StrUtil.camelCaseToSnakeCase(fieldName));
-            if (NumberUtil.isNumber(value.toString())) {
+            if (value == null) {
+                updateSet.add(column, new NullValue());
+            } else if (value instanceof Number) {
                 LongValue longValue = new LongValue(value.toString());
                 updateSet.add(column, longValue);
             } else {

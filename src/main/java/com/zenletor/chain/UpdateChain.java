@@ -172,6 +172,9 @@ public class UpdateChain<T> extends Chain<T> {
                 }
                 set(fieldInfo.getSqlFieldName(), entry.getValue());
             }
+            if (CollUtil.isEmpty(whereExpressionList)) {
+                throw new RuntimeException("id不能为空");
+            }
             return update();
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException e) {
             throw new RuntimeException(e);

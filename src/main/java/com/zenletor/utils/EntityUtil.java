@@ -1,5 +1,7 @@
 package com.zenletor.utils;
 
+import cn.hutool.core.convert.Convert;
+
 import com.zenletor.annotion.ParseField;
 import com.zenletor.field.FieldList;
 
@@ -55,14 +57,14 @@ public class EntityUtil {
                     continue;
                 }
                 try {
-                    field.set(obj, value);
+                    field.set(obj, Convert.convert(field.getType(), value));
                 } catch (Exception e) {
                     throw new RuntimeException(e.getMessage());
                 }
             }
             return obj;
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException(e.getMessage(), e);
         }
 
     }

@@ -69,7 +69,7 @@ public class FieldUtil {
                     if (!parseField.exist()) {
                         continue;
                     }
-                    if (StringUtils.isNotBlank(parseField.value())) {
+                    if (StringUtils.isNotBlank(parseField.value()) && parseField.fill().equals(FieldFill.DEFAULT)) {
                         FieldInfo fieldInfo = new FieldInfo().setFieldName(field.getName()).setField(field).setSqlFieldName(parseField.value());
                         fieldInfoList.add(fieldInfo);
                         continue;

@@ -230,7 +230,7 @@ public class SqlRenderUtil {
               if (!fieldInfo.getField().getType().getName().equals("java.lang.String")) {
                 throw new RuntimeException("id类型不是String");
               }
-              insertValueList.addExpression(new StringValue(IdUtil.getSnowflakeNextIdStr()));
+              insertValueList.addExpression(new StringValue(IdUtil.simpleUUID()));
             }
           }
 

@@ -68,7 +68,7 @@ class SqlHelperTest {
         private Integer deleted;
         @ParseField(fill = FieldFill.INSERT)
         private String createBy;
-        @ParseField(fill = FieldFill.UPDATE)
+        @ParseField(value = "update_by", fill = FieldFill.UPDATE)
         private String updateBy;
         @ParseField(insertStrategy = FieldStrategy.NEVER)
         private String note;
@@ -174,6 +174,7 @@ class SqlHelperTest {
         Member member = sqlHelper.getById(Member.class, 1L);
         assertEquals(1L, member.getId());
         assertEquals("x", member.getName());
+        assertEquals(20, member.getAge());
     }
 
     @Test
@@ -199,6 +200,14 @@ class SqlHelperTest {
         member.setName("z");
         assertTrue(sqlHelper.updateById(Member.class, member));
         assertEquals("z", sqlHelper.getById(Member.class, 1L).getName());
+
+        User noId = new User();
+        noId.setUserName("007");
+        RuntimeException e = assertThrows(RuntimeException.class, () -> sqlHelper.updateById(User.class, noId));
+        assertEquals("id不能为空", e.getMessage());
+        noId.setId(102L);
+        assertTrue(sqlHelper.updateById(User.class, noId));
+        assertEquals(List.of("anna", "007"), names(sqlHelper.listByIds(User.class, 101L, 102L)));
     }
 
     @Test
@@ -234,6 +243,7 @@ class SqlHelperTest {
                 names(sqlHelper.lambdaQuery(User.class).like(true, User::getUserName, "b", SqlLike.RIGHT).list()));
         assertEquals(List.of("cat", "bob"), names(sqlHelper.lambdaQuery(User.class)
                 .in(User::getAge, 3, 9).orderByDesc(User::getUserName).list()));
+        assertEquals(List.of("bob"), names(sqlHelper.lambdaQuery(User.class).in("userName", List.of("bob")).list()));
         assertEquals("bob", sqlHelper.lambdaQuery(User.class)
                 .eq(false, User::getAge, 30).eq(User::getUserName, "bob").one().getUserName());
     }
@@ -261,6 +271,8 @@ class SqlHelperTest {
     void updateChain() {
         assertTrue(sqlHelper.lambdaUpdate(User.class).set(User::getAge, 7).eq(User::getAge, 9).update());
         assertEquals(List.of(7, 9), jdbcTemplate.queryForList("SELECT age FROM t_user WHERE id IN (?, ?) ORDER BY id", Integer.class, 103, 105));
+        assertTrue(sqlHelper.lambdaUpdate(User.class).set(User::getUserName, null).eq(User::getId, 101L).update());
+        assertNull(row("SELECT user_name FROM t_user WHERE id = ?", 101).get("user_name"));
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> sqlHelper.lambdaUpdate(User.class).eq(User::getAge, 9).update());
         assertEquals("无更新内容", e.getMessage());
