@@ -72,11 +72,11 @@ public class EntityUtil {
     /**
      * 获取实体类及其父类中的字段
      */
-    public static Map<String, java.lang.reflect.Field> getFieldMap(Class<?> entityClass) {
+    public static Map<String, Field> getFieldMap(Class<?> entityClass) {
         Field[] fields = entityClass.getDeclaredFields();
         Map<String, Field> fieldsMap = new ConcurrentHashMap<>();
         for (Field field : fields) {
-            com.zenletor.annotion.ParseField parseField = field.getAnnotation(com.zenletor.annotion.ParseField.class);
+            ParseField parseField = field.getAnnotation(ParseField.class);
             if (parseField == null || parseField.exist()) {
                 fieldsMap.put(field.getName(), field);
             }

@@ -32,6 +32,7 @@ import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.select.SelectItem;
 import net.sf.jsqlparser.statement.update.UpdateSet;
 
+import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -136,7 +137,7 @@ public class SqlRenderUtil {
       ExpressionList<Column> expressionList = new ExpressionList<>();
       // BeanUtils.describe turns each readable property into a string keyed by property name, and
       // the lookups below use field names as keys. An empty map yields an empty column list.
-      Map<String, String> map = org.apache.commons.beanutils.BeanUtils.describe(entity);
+      Map<String, String> map = BeanUtils.describe(entity);
       if (CollUtil.isEmpty(map)) {
         return expressionList;
       }
@@ -210,7 +211,7 @@ public class SqlRenderUtil {
   (FieldList fieldList, T entity, Map<String, MetaHandler.ObjectMetaHandler> objectMetaHandlerListMap) {
     try {
       ParenthesedExpressionList<Expression> insertValueList = new ParenthesedExpressionList<>();
-      Map<String, String> map = org.apache.commons.beanutils.BeanUtils.describe(entity);
+      Map<String, String> map = BeanUtils.describe(entity);
       if (CollUtil.isEmpty(map)) {
         return insertValueList;
       }
