@@ -31,7 +31,7 @@ public class FieldUtil {
         SqlPlusProperties sqlPlusProperties = SpringUtil.getBean(SqlPlusProperties.class);
         FieldList fieldList = new FieldList();
         List<FieldInfo> fieldInfoList = new CopyOnWriteArrayList<>();
-        List<FieldInfo> idFiledList = new CopyOnWriteArrayList<>();
+        List<FieldInfo> idFieldList = new CopyOnWriteArrayList<>();
         List<FieldInfo> insertList = new CopyOnWriteArrayList<>();
         List<FieldInfo> updateList = new CopyOnWriteArrayList<>();
         Class<?> currClass = clazz;
@@ -45,7 +45,7 @@ public class FieldUtil {
                     } else {
                         idField.setSqlFieldName(StrUtil.camelCaseToSnakeCase(field.getName()));
                     }
-                    idFiledList.add(idField);
+                    idFieldList.add(idField);
                     continue;
                 }
                 if (StringUtils.isNotBlank(sqlPlusProperties.getDelField())) {
@@ -102,7 +102,7 @@ public class FieldUtil {
             }
             currClass = currClass.getSuperclass();
         }
-        fieldList.setIdFieldList(idFiledList);
+        fieldList.setIdFieldList(idFieldList);
         fieldList.setInsertFieldList(insertList);
         fieldList.setUpdateFieldList(updateList);
         fieldList.setFieldInfoList(fieldInfoList);
