@@ -111,7 +111,7 @@ public abstract class Chain<T> implements IChain<T> {
      */
     public Chain<T> eq(boolean condition, Func1<T, ?> func, Object value) {
         if (condition) {
-            String fieldName = FieldUtil.getFieldInfo(func);
+            String fieldName = FieldUtil.getSnakeCaseFieldName(func);
             return eq(fieldName, value);
         } else {
             return this;
@@ -197,7 +197,7 @@ public abstract class Chain<T> implements IChain<T> {
      */
     public Chain<T> in(boolean condition, Func1<T, ?> func, Collection<? extends Serializable> valueList) {
         if (condition) {
-            String fieldName = FieldUtil.getFieldInfo(func);
+            String fieldName = FieldUtil.getSnakeCaseFieldName(func);
             return in(fieldName, valueList);
         } else {
             return this;
@@ -250,7 +250,7 @@ public abstract class Chain<T> implements IChain<T> {
      * @return 链条类
      */
     public Chain<T> like(Func1<T, ?> func, Object value) {
-        String fieldName = FieldUtil.getFieldInfo(func);
+        String fieldName = FieldUtil.getSnakeCaseFieldName(func);
         return like(true, fieldName, value);
     }
 
@@ -263,7 +263,7 @@ public abstract class Chain<T> implements IChain<T> {
      * @return 链条类
      */
     public Chain<T> like(boolean condition, Func1<T, ?> func, Object value) {
-        String fieldName = FieldUtil.getFieldInfo(func);
+        String fieldName = FieldUtil.getSnakeCaseFieldName(func);
         return like(condition, fieldName, value);
     }
 
@@ -277,7 +277,7 @@ public abstract class Chain<T> implements IChain<T> {
      * @return 链条类
      */
     public Chain<T> like(boolean condition, Func1<T, ?> func, Object value, SqlLike sqlLike) {
-        String fieldName = FieldUtil.getFieldInfo(func);
+        String fieldName = FieldUtil.getSnakeCaseFieldName(func);
         return like(condition, fieldName, value, sqlLike);
     }
 
@@ -366,7 +366,7 @@ public abstract class Chain<T> implements IChain<T> {
      * @return 链处理类
      */
     public Chain<T> set(Func1<T, ?> func, Object value) {
-        String fieldName = FieldUtil.getFieldInfo(func);
+        String fieldName = FieldUtil.getSnakeCaseFieldName(func);
         return set(true, fieldName, value);
     }
 
@@ -379,7 +379,7 @@ public abstract class Chain<T> implements IChain<T> {
      * @return 链处理类
      */
     public Chain<T> set(boolean condition, Func1<T, ?> func, Object value) {
-        String fieldName = FieldUtil.getFieldInfo(func);
+        String fieldName = FieldUtil.getSnakeCaseFieldName(func);
         return set(condition, fieldName, value);
     }
 

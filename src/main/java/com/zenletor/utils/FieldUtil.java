@@ -117,7 +117,7 @@ public class FieldUtil {
     /**
      * 从 Lambda 表达式中获取字段名（下划线格式）
      */
-    public static <T> String getFieldInfo(Func1<T, ?> func1) {
+    public static <T> String getSnakeCaseFieldName(Func1<T, ?> func1) {
         String fieldName = LambdaUtil.getFieldName(func1);
         return StrUtil.camelCaseToSnakeCase(fieldName);
     }
